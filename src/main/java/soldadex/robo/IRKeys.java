@@ -1,7 +1,7 @@
 package soldadex.robo;
 
 /**
- * KeyNr values for getIRKey. Code1 shares 11 with M2R, so the two cannot be told apart by value.
+ * KeyNr values for getIRKey.
  */
 public class IRKeys {  //  IR Key Codes
     
@@ -15,7 +15,7 @@ public class IRKeys {  //  IR Key Codes
     public static final int M1BW = 7;
     public static final int M1FW = 8;
 
-    public static final int M2R = 11;
+    public static final int M2R = 10;
     public static final int M2L   = 9;
 
 
