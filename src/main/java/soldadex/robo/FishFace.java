@@ -190,17 +190,21 @@ public class FishFace extends JavaFish {
             throw new FishFaceException("InterfaceProblem.setMotors");
     }
 
-    public void IsMotorReady(int ctrId, int MotNr) {
+    public boolean IsMotorReady(int ctrId, int MotNr) {
         if (iHandle == notOpen)
             throw new FishFaceException("KeinOpen.IsMotorReady");
-        if (jxIsMotorReady(iHandle, ctrId, MotNr) == jxError)
+        int res = jxIsMotorReady(iHandle, ctrId, MotNr);
+        if (res == jxError)
             throw new FishFaceException("InterfaceProblem.IsMotorReady");
+        return (res == 1);
     }
-    public void AreMotorsReady(int ctrId, int MotNr1,int MotNr2 ) {
+    public boolean AreMotorsReady(int ctrId, int MotNr1,int MotNr2 ) {
         if (iHandle == notOpen)
             throw new FishFaceException("KeinOpen.AreMotorsReady");
-        if (jxAreMotorsReady(iHandle, ctrId,MotNr1,MotNr2) == jxError)
+        int res = jxAreMotorsReady(iHandle, ctrId,MotNr1,MotNr2);
+        if (res == jxError)
             throw new FishFaceException("InterfaceProblem.AreMotorsReady");
+        return (res == 1);
     }
 
     public boolean getNotHalt() {
