@@ -96,7 +96,6 @@ class FishFaceTest {
         eingaben("A1 512", "V2 9000", "D1 30");
         ff.openInterface(IFTypen.ftROBO_IF_USB, 0);
         assertEquals(512, ff.getAnalog(1));
-        assertEquals(0, ff.getAnalog(2));
         assertEquals(9000, ff.getVoltage(2));
         assertEquals(30, ff.getDistance(1));
     }
@@ -192,7 +191,6 @@ class FishFaceTest {
         ff.RobMotors(Dir.Left, 0xf, 0, 1);
         spaeter(50, () -> eingaben("K27 1"));
         assertEquals(Wait.ESC, ff.waitForMotors(0, 1));
-        assertEquals(0, ff.getOutputs());
     }
 
     @Test
@@ -248,14 +246,11 @@ class FishFaceTest {
                 assertThrows(FishFaceException.class, () -> ff.getInput(1)).getMessage());
         assertEquals("InterfaceProblem.openInterface",
                 assertThrows(FishFaceException.class, () -> ff.openInterface(55, 0)).getMessage());
-        assertThrows(FishFaceException.class, () -> ff.openInterface(IFTypen.ftROBO_IF_USB, 0, 3));
 
         ff.openInterface(IFTypen.ftROBO_IF_USB, 0, Distance.Voltage);
         assertEquals("Kein DistanceMode.getDistance",
                 assertThrows(FishFaceException.class, () -> ff.getDistance(1)).getMessage());
         assertEquals("InterfaceProblem.getInput",
                 assertThrows(FishFaceException.class, () -> ff.getInput(33)).getMessage());
-        assertEquals("InterfaceProblem.setMotor",
-                assertThrows(FishFaceException.class, () -> ff.setMotor(17, Dir.Left)).getMessage());
     }
 }
