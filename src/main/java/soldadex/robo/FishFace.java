@@ -310,7 +310,7 @@ public class FishFace extends JavaFish {
      */
     public void openInterface(int ifTyp, int SerialNr) throws FishFaceException { // USB Interface
         iHandle = jxOpenInterfaceUSB(ifTyp, SerialNr);
-        if (iHandle == jxError) throw new FishFaceException("InterfaceProblem.openInterface");
+        if (iHandle == jxError) { iHandle = notOpen; throw new FishFaceException("InterfaceProblem.openInterface"); }
         jxSetMotors(iHandle, Dir.Off); // Ausgänge ausschalten
         notHalt = false;
         distanceMode = Distance.UltraSonic; // Ultrasonic als Default
@@ -321,7 +321,7 @@ public class FishFace extends JavaFish {
      */
     public void openInterface( int ifTyp, int SerialNr, int DistanceMode) { // USB Interface Distanz
         iHandle = jxOpenInterfaceUSBdis( ifTyp, SerialNr, DistanceMode);
-        if (iHandle == jxError) throw new FishFaceException( "InterfaceProblem.openInterface");
+        if (iHandle == jxError) { iHandle = notOpen; throw new FishFaceException( "InterfaceProblem.openInterface"); }
         jxSetMotors(iHandle, Dir.Off); // Ausgänge ausschalten
         notHalt = false;
         distanceMode = DistanceMode;
@@ -332,7 +332,7 @@ public class FishFace extends JavaFish {
      */
     public void  openInterfaceCOM(  int ifTyp, int ComNr, int AnalogZyklen) {  // RS232 Schnittstelle
         iHandle = jxOpenInterfaceCOM( ifTyp, ComNr, AnalogZyklen);
-        if (iHandle == jxError) throw new FishFaceException( "InterfaceProblem.openInterface");
+        if (iHandle == jxError) { iHandle = notOpen; throw new FishFaceException( "InterfaceProblem.openInterface"); }
         jxSetMotors(iHandle, Dir.Off); // Ausgänge ausschalten
         notHalt = false;
     }
@@ -342,7 +342,7 @@ public class FishFace extends JavaFish {
      */
     public void  openInterfaceRFdis( int SerialNrInterface, int DistanceMode) { // RF Data Link Interface Distanz
         iHandle = jxOpenInterfaceRFdis( SerialNrInterface, DistanceMode);
-        if (iHandle == jxError) throw new FishFaceException( "InterfaceProblem.openInterfaceRFdis");
+        if (iHandle == jxError) { iHandle = notOpen; throw new FishFaceException( "InterfaceProblem.openInterfaceRFdis"); }
         jxSetMotors(iHandle, Dir.Off); // Ausgänge ausschalten
         notHalt = false;
         distanceMode = DistanceMode;

@@ -242,10 +242,12 @@ class FishFaceTest {
 
     @Test
     void errors() {
-        assertEquals("KeinOpen.getInput",
-                assertThrows(FishFaceException.class, () -> ff.getInput(1)).getMessage());
         assertEquals("InterfaceProblem.openInterface",
                 assertThrows(FishFaceException.class, () -> ff.openInterface(55, 0)).getMessage());
+        assertEquals("KeinOpen.getInput",
+                assertThrows(FishFaceException.class, () -> ff.getInput(1)).getMessage());
+        assertThrows(FishFaceException.class, () -> ff.openInterface(55, 0, Distance.Voltage));
+        ff.closeInterface();
 
         ff.openInterface(IFTypen.ftROBO_IF_USB, 0, Distance.Voltage);
         assertEquals("Kein DistanceMode.getDistance",
