@@ -7,10 +7,6 @@ package soldadex.robo;
 public class FishFace extends JavaFish {
     
     /**
-     * Same value as the inherited JavaFish.jxError, which this field hides.
-     */
-    private final int jxError       = -536870911; //Fehler
-    /**
      * Sleep between polls in the wait loops, so a wait can end up to about this long after its
      * condition holds.
      */
