@@ -449,21 +449,21 @@ public class FishFace extends JavaFish {
             // The sum is 0 only when every listed motor reports 0. With no motors listed it is 0
             // and returns at once.
             for (int motNr : MotorNrs) state += jxGetModeStatus(iHandle, motNr);
-            if (state == 0) return 0; // all ok
+            if (state == 0) return Wait.End; // all ok
 
             // On halt or ESC, each listed motor is switched off before returning.
             if (notHalt || jxESC() != 0)
                 for (int motNr : MotorNrs) jxSetMotor(iHandle, motNr, Dir.Off);
-            // notHalt is checked before ESC, so code 2 wins when both hold.
-            if (notHalt) return 2; // motors halted
-            if (jxESC() != 0)  return 3; // abort with ESC
+            // notHalt is checked before ESC, so Wait.NotHalt wins when both hold.
+            if (notHalt) return Wait.NotHalt; // motors halted
+            if (jxESC() != 0)  return Wait.ESC; // abort with ESC
 
             try {Thread.sleep(jxPollInterval);} catch (InterruptedException e) {}// Java Thread schlafen als Parameter eine long
             // Runs after the sleep; the result is used only to detect an I/O error.
             if (jxGetInputs(iHandle) == jxError) // Check for io error
                 throw new FishFaceException("InterfaceProblem.waitForMotors");
         } while (mSek == 0 || time > jxGetTickCount()); // check for time limit
-        return 1;
+        return Wait.Time;
     }
 
 
